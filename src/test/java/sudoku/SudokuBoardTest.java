@@ -105,14 +105,18 @@ public class SudokuBoardTest {
     }
 
     @Test
-    public void everyBankPuzzleHasOneSolutionAndFewerGivensByLevel() {
-        String[][] levels = {PuzzleBank.levelOne, PuzzleBank.levelTwo, PuzzleBank.levelThree, PuzzleBank.levelFour};
+    public void gamesOfLevelsOneToFourComeFromBanksOfUniquePuzzlesWithFewerGivensByLevel() {
+        String[][] banks = {PuzzleBank.levelOne, PuzzleBank.levelTwo, PuzzleBank.levelThree, PuzzleBank.levelFour};
         int fewestBefore = 81;
-        for (String[] level : levels) {
-            assertTrue(level.length >= 3);
+        for (int level = 1; level <= 4; level++) {
+            SudokuBoard game = new SudokuBoard(5);
+            game.generate(level);
+            assertGivens(game);
+            assertTrue(Arrays.asList(banks[level - 1]).contains(game.toString().substring(0, 81)));
+            assertTrue(banks[level - 1].length >= 3);
             int most = 0;
             int fewest = 81;
-            for (String puzzle : level) {
+            for (String puzzle : banks[level - 1]) {
                 SudokuBoard board = new SudokuBoard(5);
                 board.loadPuzzle(puzzle + "0".repeat(81));
                 assertGivens(board);

@@ -86,10 +86,6 @@ public class SudokuActivityTest {
         return null;
     }
 
-    private String latestToast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     private List<String> drawnTexts() {
         Canvas canvas = new Canvas();
         view().draw(canvas);
@@ -99,16 +95,6 @@ public class SudokuActivityTest {
             texts.add(shadow.getDrawnTextEvent(i).text);
         }
         return texts;
-    }
-
-    private String puzzleString() {
-        StringBuilder puzzle = new StringBuilder();
-        for (int y = 0; y < 9; y++) {
-            for (int x = 0; x < 9; x++) {
-                puzzle.append(activity.puzzle.isFixed(x, y) ? 0 : grid()[x][y]);
-            }
-        }
-        return puzzle.toString();
     }
 
     // Fills every empty cell but the last through the keypad with the digit of the only solution,
@@ -142,7 +128,7 @@ public class SudokuActivityTest {
     @Test
     public void startShowsBankPuzzleCountsTimerAndLevel() {
         start(3);
-        assertTrue(Arrays.asList(PuzzleBank.levelThree).contains(puzzleString()));
+        assertTrue(Arrays.asList(PuzzleBank.levelThree).contains(activity.puzzle.toString().substring(0, 81)));
         int[] expected = new int[9];
         for (int[] column : grid()) {
             for (int value : column) {
@@ -161,7 +147,7 @@ public class SudokuActivityTest {
     public void keyWithoutSelectionAsksForCellAndTouchSelects() {
         start(1);
         tapKey(5);
-        assertEquals(activity.getString(R.string.informacja_zaznacz_komorke), latestToast());
+        assertEquals(activity.getString(R.string.informacja_zaznacz_komorke), ShadowToast.getTextOfLatestToast());
         int[] empty = cell(true, -1);
         tapCell(empty);
         assertEquals(empty[1] * 9 + empty[0], view().selectedSquare);
@@ -187,7 +173,7 @@ public class SudokuActivityTest {
 
         tapCell(given);
         tapKey(givenDigit % 9 + 1);
-        assertEquals(activity.getString(R.string.info_pole_nieedytowalne), latestToast());
+        assertEquals(activity.getString(R.string.info_pole_nieedytowalne), ShadowToast.getTextOfLatestToast());
         assertEquals(givenDigit, grid()[given[0]][given[1]]);
     }
 
@@ -302,7 +288,7 @@ public class SudokuActivityTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNotSame(solved, activity.puzzle);
         assertEquals(level, activity.level);
-        assertTrue(Arrays.asList(bank).contains(puzzleString()));
+        assertTrue(Arrays.asList(bank).contains(activity.puzzle.toString().substring(0, 81)));
         assertTrue(activity.timerRunning);
         assertEquals(0, activity.minutes + activity.seconds + activity.hours);
         assertEquals(0, view().moveHistory.size);
