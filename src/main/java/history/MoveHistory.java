@@ -16,8 +16,4 @@ public final class MoveHistory {
         ((ArrayList<Integer>) this.values).add(value);
         this.size++;
     }
-
-    public int topValue() {
-        return (Integer) ((ArrayList<?>) this.values).get(this.size - 1);
-    }
 }

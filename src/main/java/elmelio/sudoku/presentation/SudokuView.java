@@ -737,7 +737,7 @@ public class SudokuView extends View
 		keypadMarkPaint.setStyle( Paint.Style.FILL );
 		keypadMarkPaint.setTextSize( 0.24f * keypadHeight );
 		keypadMarkPaint.setTextAlign( Paint.Align.CENTER );
-		keypadDigitPaint.setTypeface( FontLoader.load( getContext() ) );
+		keypadMarkPaint.setTypeface( FontLoader.load( getContext() ) );
 
 		final Paint.FontMetrics keypadMarkFM = keypadMarkPaint.getFontMetrics();
 		keypadMarkStepX = keypadWidth / 6.0f;
@@ -870,7 +870,8 @@ public class SudokuView extends View
 					
 					// The puzzle counts as solved only when every cell is non-zero and none is
 					// marked in conflicts. The scan runs after every digit tap on a writable cell,
-					// even one that changed nothing.
+					// even one that changed nothing, but only a running timer lets the dialog show,
+					// so it comes once per game.
 					boolean q = true;
 					int m,n;
 					for( m = 0; m < 9; ++m ){
@@ -882,7 +883,7 @@ public class SudokuView extends View
 					}
 					
 					// dialog po rozwiazaniu
-					if( q == true ) {
+					if( q == true && activity.timerRunning ) {
 						// Flips timerRunning, so a running timer stops when the board is
 						// completed.
 						if(activity.timerRunning) {
@@ -1063,16 +1064,19 @@ public class SudokuView extends View
 					changeHistory.push( p,val2 );
 					++((int[]) activity.puzzle.digitCounts)[val2-1];
 				} else if ( val > 0 && moveHistory.size > 0 ) {
-					if ( ((Integer) ((ArrayList) moveHistory.positions).get( moveHistory.size - 1 )).intValue() == p ) {
+					// The cell's own last earlier entry tells what it held before, even when moves on
+					// other cells came in between.
+					int last = ((ArrayList) moveHistory.positions).lastIndexOf( p );
+					if ( last != -1 ) {
 						// Sprawdz, czy wszystko dobrze
-						if ( moveHistory.topValue() < 0 ) {
+						if ( (Integer) ((ArrayList) moveHistory.values).get( last ) < 0 ) {
 							// Nie dano wczesniej liczby - zachowaj
 							((int[][]) activity.puzzle.grid)[p%9][SudokuBoard.boxIndex(p)] = 0;
 							changeHistory.push( p,-1*val );
 							--((int[]) activity.puzzle.digitCounts)[val-1];
-						} else if ( moveHistory.topValue() > 0 ) {
-							int prevPos = (Integer) ((ArrayList) moveHistory.positions).get( moveHistory.size - 1 );
-							int prevVal = moveHistory.topValue();
+						} else if ( (Integer) ((ArrayList) moveHistory.values).get( last ) > 0 ) {
+							int prevPos = (Integer) ((ArrayList) moveHistory.positions).get( last );
+							int prevVal = (Integer) ((ArrayList) moveHistory.values).get( last );
 							// Bylo po wprowadzeniu liczby do wykreslonej komorki
 							// Wiec zapisujemy ruch w dzienniku zmian i zmiany historii
 							((int[][]) activity.puzzle.grid)[prevPos%9][SudokuBoard.boxIndex(prevPos)] = prevVal;

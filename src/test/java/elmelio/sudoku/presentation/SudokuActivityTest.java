@@ -242,6 +242,20 @@ public class SudokuActivityTest {
         assertEquals(0, grid()[empty[0]][empty[1]]);
         assertArrayEquals(before, counts());
         assertEquals(0, view().moveHistory.size);
+
+        // The cell's earlier digit comes back even when a move on another cell came in between.
+        tapKey(5);
+        int[] other = cell(true, -1);
+        tapCell(other);
+        tapKey(3);
+        tapCell(empty);
+        tapKey(7);
+        tap(view().undoButtonRect);
+        assertEquals(5, grid()[empty[0]][empty[1]]);
+        tap(view().undoButtonRect);
+        tap(view().undoButtonRect);
+        assertEquals(0, grid()[empty[0]][empty[1]] + grid()[other[0]][other[1]]);
+        assertArrayEquals(before, counts());
     }
 
     @Test
