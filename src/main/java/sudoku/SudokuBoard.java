@@ -12,14 +12,14 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Random;
 
-import generator.GameController;
+import generator.PuzzleGenerator;
 import l.k_2;
 import puzzles.PuzzleBank;
 import sudoku.a_2;
 import sudoku.b_2;
 import sudoku.f_2;
 import sudoku.g_2;
-import solver.FontLoader;
+import solver.SolutionCounter;
 
 /**
  * Several roles share this class, chosen by kind. The sudoku methods cast fields to the kind 5
@@ -291,19 +291,19 @@ public final class SudokuBoard {
         int[] counts = (int[]) this.digitCounts;
         int[][] cells = new int[9][9];
         if (level == 0) {
-            GameController gameController = new GameController();
-            gameController.grid = new int[9][9];
-            cells = gameController.generate();
+            PuzzleGenerator generator = new PuzzleGenerator();
+            generator.grid = new int[9][9];
+            cells = generator.generate();
             // Generate again while the solver finds more than one solution.
             while (true) {
                 // The tally is a static field, so it is zeroed before each count. A grid with zero
                 // solutions also ends the loop; only a count above 1 regenerates.
-                FontLoader.solutionCount = 0;
-                FontLoader.countSolutions(0, 0, cells);
-                if (FontLoader.solutionCount <= 1) {
+                SolutionCounter.solutionCount = 0;
+                SolutionCounter.countSolutions(0, 0, cells);
+                if (SolutionCounter.solutionCount <= 1) {
                     break;
                 }
-                cells = gameController.generate();
+                cells = generator.generate();
             }
             for (int y = 0; y < 9; y++) {
                 for (int x = 0; x < 9; x++) {

@@ -13,13 +13,13 @@ import java.util.HashSet;
 import java.util.List;
 import org.junit.Test;
 import puzzles.PuzzleBank;
-import solver.FontLoader;
+import solver.SolutionCounter;
 
 public class SudokuBoardTest {
     private static int solutions(SudokuBoard board) {
-        FontLoader.solutionCount = 0;
-        FontLoader.countSolutions(0, 0, (int[][]) board.grid);
-        return FontLoader.solutionCount;
+        SolutionCounter.solutionCount = 0;
+        SolutionCounter.countSolutions(0, 0, (int[][]) board.grid);
+        return SolutionCounter.solutionCount;
     }
 
     private static int marked(SudokuBoard board) {

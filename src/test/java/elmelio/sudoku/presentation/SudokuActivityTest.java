@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowToast;
 import puzzles.PuzzleBank;
-import solver.FontLoader;
+import solver.SolutionCounter;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
@@ -120,9 +120,9 @@ public class SudokuActivityTest {
             cells[x] = grid()[x].clone();
         }
         cells[cell[0]][cell[1]] = digit;
-        FontLoader.solutionCount = 0;
-        FontLoader.countSolutions(0, 0, cells);
-        return FontLoader.solutionCount == 1;
+        SolutionCounter.solutionCount = 0;
+        SolutionCounter.countSolutions(0, 0, cells);
+        return SolutionCounter.solutionCount == 1;
     }
 
     @Test

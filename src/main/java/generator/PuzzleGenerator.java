@@ -8,7 +8,7 @@ import java.util.Random;
 /**
  * Makes beginner puzzles: a random complete grid with some of its cells emptied.
  */
-public final class GameController {
+public final class PuzzleGenerator {
     // A beginner puzzle keeps 45 of its 81 digits.
     private static final int EMPTY_CELLS = 36;
     private final Random random = new Random();

@@ -3,7 +3,7 @@ package solver;
 /**
  * Counts the ways to complete a grid indexed [x][y], with 0 for an empty cell.
  */
-public final class FontLoader {
+public final class SolutionCounter {
     // The tally of countSolutions; callers zero it before a count.
     public static int solutionCount;
 

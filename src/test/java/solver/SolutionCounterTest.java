@@ -5,16 +5,16 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-public class FontLoaderTest {
+public class SolutionCounterTest {
     private static int count(int[][] cells) {
         int[][] before = new int[9][];
         for (int x = 0; x < 9; x++) {
             before[x] = cells[x].clone();
         }
-        FontLoader.solutionCount = 0;
-        FontLoader.countSolutions(0, 0, cells);
+        SolutionCounter.solutionCount = 0;
+        SolutionCounter.countSolutions(0, 0, cells);
         assertArrayEquals(before, cells);
-        return FontLoader.solutionCount;
+        return SolutionCounter.solutionCount;
     }
 
     @Test
