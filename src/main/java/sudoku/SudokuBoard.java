@@ -30,11 +30,11 @@ public final class SudokuBoard {
     public final int kind;
     /**
      * For kind 5: grid[x][y] holds 0 for empty or a digit 1-9, conflicts[x][y] marks duplicates,
-     * fixed[x][y] is the per-cell flag, and digitCounts[d - 1] counts digit d.
+     * editable[x][y] is true where the player may write, and digitCounts[d - 1] counts digit d.
      */
     public Object conflicts;
     public Object digitCounts;
-    public Object fixed;
+    public Object editable;
     public Object grid;
     public static SudokuBoard instance;
 
@@ -43,7 +43,7 @@ public final class SudokuBoard {
         this.digitCounts = database;
         this.grid = new u1.b_2(database, 4);
         this.conflicts = new u1.e_2(database, 1);
-        this.fixed = new u1.e_2(database, 2);
+        this.editable = new u1.e_2(database, 2);
     }
 
     /**
@@ -57,7 +57,7 @@ public final class SudokuBoard {
             sudokuBoard.digitCounts = new a_2(applicationContext, executor);
             sudokuBoard.grid = new b_2(applicationContext, executor);
             sudokuBoard.conflicts = new f_2(applicationContext, executor);
-            sudokuBoard.fixed = new g_2(applicationContext, executor);
+            sudokuBoard.editable = new g_2(applicationContext, executor);
             instance = sudokuBoard;
         }
         return instance;
@@ -241,12 +241,12 @@ public final class SudokuBoard {
         return ((int[][]) this.grid)[x][y] == 0;
     }
 
-    public boolean isFixed(int x, int y) {
-        return ((boolean[][]) this.fixed)[x][y];
+    public boolean isEditable(int x, int y) {
+        return ((boolean[][]) this.editable)[x][y];
     }
 
-    public void setFixed(int x, int y, boolean value) {
-        ((boolean[][]) this.fixed)[x][y] = value;
+    public void setEditable(int x, int y, boolean value) {
+        ((boolean[][]) this.editable)[x][y] = value;
     }
 
     /**
@@ -265,12 +265,12 @@ public final class SudokuBoard {
                 // given clue whose second half is 0. So state needs at least 162 characters.
                 if (cells[x][y] == 0 || Character.getNumericValue(state.charAt(index + 81)) == 0) {
                     if (cells[x][y] == 0 && Character.getNumericValue(state.charAt(index + 81)) == 0) {
-                        setFixed(x, y, true);
+                        setEditable(x, y, true);
                     } else {
-                        setFixed(x, y, false);
+                        setEditable(x, y, false);
                     }
                 } else {
-                    setFixed(x, y, true);
+                    setEditable(x, y, true);
                 }
                 if (cells[x][y] != 0) {
                     int[] counts = (int[]) this.digitCounts;
@@ -311,10 +311,10 @@ public final class SudokuBoard {
                     // flagged, matching loadPuzzle. Given digits are added onto digitCounts as it
                     // stands.
                     if (cells[x][y] != 0) {
-                        setFixed(x, y, false);
+                        setEditable(x, y, false);
                         counts[cells[x][y] - 1] = counts[cells[x][y] - 1] + 1;
                     } else {
-                        setFixed(x, y, true);
+                        setEditable(x, y, true);
                     }
                 }
             }
@@ -343,10 +343,10 @@ public final class SudokuBoard {
                     cells[x][y] = Character.getNumericValue(puzzle.charAt(index));
                     index++;
                     if (cells[x][y] != 0) {
-                        setFixed(x, y, false);
+                        setEditable(x, y, false);
                         counts[cells[x][y] - 1] = counts[cells[x][y] - 1] + 1;
                     } else {
-                        setFixed(x, y, true);
+                        setEditable(x, y, true);
                     }
                 }
             }
@@ -365,19 +365,19 @@ public final class SudokuBoard {
                 this.digitCounts = new l.f_2(0);
                 this.grid = new SparseArray<>();
                 this.conflicts = new l.h_2();
-                this.fixed = new l.f_2(0);
+                this.editable = new l.f_2(0);
                 return;
             case 4:
                 this.digitCounts = new h0.c(10);
                 this.grid = new k_2(0);
                 this.conflicts = new ArrayList<>();
-                this.fixed = new HashSet<>();
+                this.editable = new HashSet<>();
                 return;
             case 5:
                 this.digitCounts = new int[9];
                 this.grid = new int[9][9];
                 this.conflicts = new boolean[9][9];
-                this.fixed = new boolean[9][9];
+                this.editable = new boolean[9][9];
                 return;
             default:
                 return;
@@ -386,7 +386,7 @@ public final class SudokuBoard {
 
     public SudokuBoard(Typeface typeface, r0.b_2 metadata) {
         this.kind = 1;
-        this.fixed = typeface;
+        this.editable = typeface;
         this.digitCounts = metadata;
         this.conflicts = new x_2(1024);
         int listOffset = metadata.a(6);
@@ -448,7 +448,7 @@ public final class SudokuBoard {
                         // flagged nonzero cells write their digit in the second run; givens and
                         // empty cells take the other branch. Values stay within 0-9, so each takes
                         // one character.
-                        if (((int[][]) this.grid)[x][y] <= 0 || !isFixed(x, y)) {
+                        if (((int[][]) this.grid)[x][y] <= 0 || !isEditable(x, y)) {
                             entered = com.google.android.gms.internal.ads.a_2.h(entered, "0");
                         } else {
                             entered = entered + ((int[][]) this.grid)[x][y];

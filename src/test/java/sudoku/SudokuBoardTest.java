@@ -38,7 +38,7 @@ public class SudokuBoardTest {
         int[][] grid = (int[][]) board.grid;
         for (int x = 0; x < 9; x++) {
             for (int y = 0; y < 9; y++) {
-                assertEquals(grid[x][y] == 0, board.isFixed(x, y));
+                assertEquals(grid[x][y] == 0, board.isEditable(x, y));
                 if (grid[x][y] != 0) {
                     counts[grid[x][y] - 1]++;
                 }
@@ -87,9 +87,9 @@ public class SudokuBoardTest {
         state[81 + 10] = '3';
         SudokuBoard board = new SudokuBoard(5);
         board.loadPuzzle(new String(state));
-        assertFalse(board.isFixed(0, 0));
-        assertTrue(board.isFixed(1, 1));
-        assertTrue(board.isFixed(2, 0));
+        assertFalse(board.isEditable(0, 0));
+        assertTrue(board.isEditable(1, 1));
+        assertTrue(board.isEditable(2, 0));
         assertEquals(3, ((int[][]) board.grid)[1][1]);
         assertEquals(1, ((int[]) board.digitCounts)[4]);
         assertEquals(1, ((int[]) board.digitCounts)[2]);

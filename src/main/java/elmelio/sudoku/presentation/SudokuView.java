@@ -196,7 +196,7 @@ public class SudokuView extends View
 		// selection fail the range test. Otherwise it returns false and leaves the candidates
 		// untouched.
 		if ( (x >= 0) && (x <= 8) && (y >= 0) && (y <= 8)
-				&& activity.puzzle.isFixed(x, y)
+				&& activity.puzzle.isEditable(x, y)
 				&& activity.puzzle.isEmpty(x, y)
 				&& (x != -1) && (y != -1) ) {
 			// All nine marks are cleared first, so the result lists exactly the digits that
@@ -426,9 +426,9 @@ public class SudokuView extends View
 		for (int i=0;i<9;++i) {
 			for (int j=0;j<9;++j) {
 				if ( (((int[][]) activity.puzzle.grid)[j][i] > 0) &&  (((boolean[][]) activity.puzzle.conflicts)[j][i] == false) ) {
-					// Digits in isFixed cells take a colour chosen by the background; only on
+					// Digits in isEditable cells take a colour chosen by the background; only on
 					// other backgrounds does the selected cell's digit get its own colour.
-					if ( activity.puzzle.isFixed(j,i) ) {
+					if ( activity.puzzle.isEditable(j,i) ) {
 						// !! Sprawdzanie motywu i ustawianie koloru teksu na planszy w zaleznosci od tla !!
 						if ( (GameController.settings.getBackground() == R.drawable.bk_dark_wood) ||
 							 (GameController.settings.getBackground() == R.drawable.bk_holidays) ||
@@ -846,9 +846,9 @@ public class SudokuView extends View
 			// Klawiatura cyfr
 			for ( i = 0; i < 9; ++i )
 			{
-				// A cell is writable only when isFixed returns true; the branch below shows a
+				// A cell is writable only when isEditable returns true; the branch below shows a
 				// toast for the others.
-				if ( noteMode == false && numberButtonRects[i].contains( x,y ) && activity.puzzle.isFixed(selectedRow, selectedCol) )
+				if ( noteMode == false && numberButtonRects[i].contains( x,y ) && activity.puzzle.isEditable(selectedRow, selectedCol) )
 				{
 					// Counts are adjusted before the grid write because the old digit is read from
 					// the cell. The new digit gains one and the replaced digit, if any, loses one.
@@ -953,14 +953,14 @@ public class SudokuView extends View
 					}
 					RectF f = boardFullRect;
 					invalidate( (int) f.left,(int) f.top,(int) f.right,(int) f.bottom );
-				} else if ( noteMode == false && numberButtonRects[i].contains( x,y ) && !activity.puzzle.isFixed(selectedRow, selectedCol) )
+				} else if ( noteMode == false && numberButtonRects[i].contains( x,y ) && !activity.puzzle.isEditable(selectedRow, selectedCol) )
 				{
 					String message = getResources().getString( R.string.info_pole_nieedytowalne );
 					Toast.makeText( getContext(), message, Toast.LENGTH_SHORT).show();
 				}
 				else if ( noteMode == true &&
 						  numberButtonRects[i].contains( x,y ) &&
-						  activity.puzzle.isFixed(selectedRow, selectedCol) )
+						  activity.puzzle.isEditable(selectedRow, selectedCol) )
 				{
 					// In note mode a digit tap toggles that candidate on a writable cell. The cell
 					// may hold a digit, but marks are drawn only for empty cells.
@@ -973,7 +973,7 @@ public class SudokuView extends View
 			}
 			
 			// Klawisz "Clear"
-			if ( clearButtonRect.contains( x,y ) && activity.puzzle.isFixed(selectedRow, selectedCol)
+			if ( clearButtonRect.contains( x,y ) && activity.puzzle.isEditable(selectedRow, selectedCol)
 					&& ((int[][]) activity.puzzle.grid)[selectedRow][selectedCol] != 0 ) {
 				// The order of the clear branches matters. A writable cell with a digit loses only
 				// the digit and keeps its notes; count and history are updated before zeroing
@@ -995,7 +995,7 @@ public class SudokuView extends View
 				}
 				RectF f = boardFullRect;
 				invalidate( (int)f.left,(int)f.top,(int)f.right,(int)f.bottom );
-			} else if ( clearButtonRect.contains( x,y ) && !activity.puzzle.isFixed(selectedRow, selectedCol) ) {
+			} else if ( clearButtonRect.contains( x,y ) && !activity.puzzle.isEditable(selectedRow, selectedCol) ) {
 				String message = getResources().getString( R.string.info_pole_nieedytowalne );
 				Toast.makeText( getContext(), message, Toast.LENGTH_SHORT).show();
 			}

@@ -331,8 +331,8 @@ public class SudokuActivityTest {
         assertEquals(saved, activity.puzzle.toString());
         assertArrayEquals(counts, counts());
         assertTrue(Arrays.deepEquals(conflicts, (boolean[][]) activity.puzzle.conflicts));
-        assertTrue(activity.puzzle.isFixed(empty[0], empty[1]));
-        assertFalse(activity.puzzle.isFixed(given[0], given[1]));
+        assertTrue(activity.puzzle.isEditable(empty[0], empty[1]));
+        assertFalse(activity.puzzle.isEditable(given[0], given[1]));
         assertTrue(drawnTexts().contains("< Łatwy >"));
 
         tapCell(empty);
