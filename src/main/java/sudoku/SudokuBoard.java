@@ -212,7 +212,7 @@ public final class SudokuBoard {
      * Maps runs of nine consecutive positions to 0..8, the same as position / 9 for 0..80; e.g. 40
      * → 4 and 71 → 7. Anything outside 0..71 returns 8, e.g. -1 → 8 and 100 → 8.
      */
-    public static int boxIndex(int position) {
+    public static int rowIndex(int position) {
         if (position >= 0 && position <= 8) {
             return 0;
         }

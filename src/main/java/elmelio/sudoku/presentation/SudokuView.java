@@ -1051,15 +1051,15 @@ public class SudokuView extends View
 					// compare with "0" only tests whether the cell is non-zero. p%9 recovers the
 					// column because positions are stored as row*9 + column, e.g. p = 40 gives
 					// column 4.
-					if ( !Integer.toString(((int[][]) activity.puzzle.grid)[p%9][SudokuBoard.boxIndex(p)]).equals( "0" ) ) {
+					if ( !Integer.toString(((int[][]) activity.puzzle.grid)[p%9][SudokuBoard.rowIndex(p)]).equals( "0" ) ) {
 						// Pole to nie 0
 						// Odczytaj wartosc
-						val = Integer.parseInt(Integer.toString(((int[][]) activity.puzzle.grid)[p%9][SudokuBoard.boxIndex(p)]));
+						val = Integer.parseInt(Integer.toString(((int[][]) activity.puzzle.grid)[p%9][SudokuBoard.rowIndex(p)]));
 						--((int[]) activity.puzzle.digitCounts)[val-1];
 						invalidate( (int)numberButtonRects[val-1].left, (int)numberButtonRects[val-1].top, (int)numberButtonRects[val-1].right, (int)numberButtonRects[val-1].bottom );
 					}
 					// Ustaw te komorke
-					((int[][]) activity.puzzle.grid)[p%9][SudokuBoard.boxIndex(p)] = val2;
+					((int[][]) activity.puzzle.grid)[p%9][SudokuBoard.rowIndex(p)] = val2;
 					// Nastepnie dodaj do dziennika zmian
 					changeHistory.push( p,val2 );
 					++((int[]) activity.puzzle.digitCounts)[val2-1];
@@ -1071,7 +1071,7 @@ public class SudokuView extends View
 						// Sprawdz, czy wszystko dobrze
 						if ( (Integer) ((ArrayList) moveHistory.values).get( last ) < 0 ) {
 							// Nie dano wczesniej liczby - zachowaj
-							((int[][]) activity.puzzle.grid)[p%9][SudokuBoard.boxIndex(p)] = 0;
+							((int[][]) activity.puzzle.grid)[p%9][SudokuBoard.rowIndex(p)] = 0;
 							changeHistory.push( p,-1*val );
 							--((int[]) activity.puzzle.digitCounts)[val-1];
 						} else if ( (Integer) ((ArrayList) moveHistory.values).get( last ) > 0 ) {
@@ -1079,21 +1079,21 @@ public class SudokuView extends View
 							int prevVal = (Integer) ((ArrayList) moveHistory.values).get( last );
 							// Bylo po wprowadzeniu liczby do wykreslonej komorki
 							// Wiec zapisujemy ruch w dzienniku zmian i zmiany historii
-							((int[][]) activity.puzzle.grid)[prevPos%9][SudokuBoard.boxIndex(prevPos)] = prevVal;
+							((int[][]) activity.puzzle.grid)[prevPos%9][SudokuBoard.rowIndex(prevPos)] = prevVal;
 							changeHistory.push( p,-1*val );
 							--((int[]) activity.puzzle.digitCounts)[val-1];
 							++((int[]) activity.puzzle.digitCounts)[prevVal-1];
 							invalidate( (int)numberButtonRects[prevVal-1].left, (int)numberButtonRects[prevVal-1].top, (int)numberButtonRects[prevVal-1].right, (int)numberButtonRects[prevVal-1].bottom );
 						}
 					} else {
-						((int[][]) activity.puzzle.grid)[p%9][SudokuBoard.boxIndex(p)] = 0;
+						((int[][]) activity.puzzle.grid)[p%9][SudokuBoard.rowIndex(p)] = 0;
 						changeHistory.push( p,-1*val );
 						--((int[]) activity.puzzle.digitCounts)[val-1];
 					}
 				}
 				else if ( (val > 0) && (moveHistory.size == 0) )
 				{
-					((int[][]) activity.puzzle.grid)[p%9][SudokuBoard.boxIndex(p)] = 0;
+					((int[][]) activity.puzzle.grid)[p%9][SudokuBoard.rowIndex(p)] = 0;
 					changeHistory.push( p, -1*val );
 					--((int[]) activity.puzzle.digitCounts)[Math.abs(val)-1];
 				}
