@@ -79,8 +79,8 @@ public class SudokuView extends View
 	
 	// Aktywnosc
 	public final SudokuActivity activity;
-	public int selectedRow;
-	public int selectedCol;
+	public int selectedX;
+	public int selectedY;
 	
 	// Historia ruchow do funkcji cofnij(ang. undo)
 	// Zapisuje pozycje pola i wartosc ruchu (ujemna przy kasowaniu)
@@ -177,8 +177,8 @@ public class SudokuView extends View
 		setFocusableInTouchMode( true );
 		
 		prefs = PreferenceManager.getDefaultSharedPreferences( getContext() );
-		selectedRow = -1;
-		selectedCol = -1;
+		selectedX = -1;
+		selectedY = -1;
 		timeFormat = new DecimalFormat("00");
 		moveHistory = new MoveHistory();
 		changeHistory = new MoveHistory();
@@ -385,16 +385,14 @@ public class SudokuView extends View
 					canvas.drawRect(squares[selectedSquare], selectedCellPaint);
 				} else if ( selectedSquare != -1 ) {
 					// Jesli zaznaczono pole
-					int ss = selectedRow;
-					int sr = selectedCol;
-					q = ((j/3) == (ss/3));
-					boolean q2 = ((i/3) == (sr/3));
-					q = ( q && q2 ) || ( j == ss ) || ( i == sr );
+					q = ((j/3) == (selectedX/3));
+					boolean q2 = ((i/3) == (selectedY/3));
+					q = ( q && q2 ) || ( j == selectedX ) || ( i == selectedY );
 
 					// errorPaint marks a cell in the selected cell's row, column or box that holds
 					// the same non-zero digit. The continue skips the later tints, so k has to be
 					// advanced here.
-					if( q && (((int[][]) activity.puzzle.grid)[j][i] == ((int[][]) activity.puzzle.grid)[ss][sr]) && ((int[][]) activity.puzzle.grid)[j][i] > 0 && prefs.getBoolean("podpowiedzi", true) ) {
+					if( q && (((int[][]) activity.puzzle.grid)[j][i] == ((int[][]) activity.puzzle.grid)[selectedX][selectedY]) && ((int[][]) activity.puzzle.grid)[j][i] > 0 && prefs.getBoolean("podpowiedzi", true) ) {
 						// Jesli pole zaznaczone, to czy wskazowki, czyli czy pomalowac na bledny kolor
 						// Malowanie bledu
 						canvas.drawRect(squares[k], errorPaint);
@@ -402,13 +400,13 @@ public class SudokuView extends View
 						continue;
 					}
 					
-					if ( (((int[][]) activity.puzzle.grid)[j][i] == ((int[][]) activity.puzzle.grid)[ss][sr]) && ((int[][]) activity.puzzle.grid)[j][i] > 0 && prefs.getBoolean("klucz_podswietlenie_takich_samych_cyfr", true) ) {
+					if ( (((int[][]) activity.puzzle.grid)[j][i] == ((int[][]) activity.puzzle.grid)[selectedX][selectedY]) && ((int[][]) activity.puzzle.grid)[j][i] > 0 && prefs.getBoolean("klucz_podswietlenie_takich_samych_cyfr", true) ) {
 						// Jesli ta sama cyfra, to maluj kolorek 
 						canvas.drawRect(squares[k], sameDigitPaint);
-					} else if ( ( (j == ss ) || ( i == sr ) ) && prefs.getBoolean("klucz_podswietlenie_wiersza_i_kolumny", true) ) {
+					} else if ( ( (j == selectedX ) || ( i == selectedY ) ) && prefs.getBoolean("klucz_podswietlenie_wiersza_i_kolumny", true) ) {
 						// Pomalowanie wiersza i kolumny, po zaznaczeniu 
 						canvas.drawRect(squares[k], lineHighlightPaint);
-					} else if ( ( (j/3) == (ss/3) &&  (i/3) == (sr/3)) && prefs.getBoolean("klucz_podswietlenie_kwadratu_3_x_3", true) ) {
+					} else if ( ( (j/3) == (selectedX/3) &&  (i/3) == (selectedY/3)) && prefs.getBoolean("klucz_podswietlenie_kwadratu_3_x_3", true) ) {
 						// Pomalowanie kwadratu 3 x 3 po zaznaczeniu cyfry
 						canvas.drawRect(squares[k], lineHighlightPaint);
 					}
@@ -836,34 +834,34 @@ public class SudokuView extends View
 		// the last selected cell.
 		if ( selectedSquare != -1 ) {
 
-			// selectedRow comes from the horizontal offset, so it is the column (x) index and the
-			// first grid index, while selectedCol is the row. With w = 1080, boardWidth is 1047.6
+			// selectedX comes from the horizontal offset, so it is the column (x) index and the
+			// first grid index, while selectedY is the row. With w = 1080, boardWidth is 1047.6
 			// and the divisor truncates to 116, so a square whose left edge is 947.4 gives
 			// (int)(931.2) = 931, and 931 / 116 = 8.
-			selectedRow = (int) (squares[selectedSquare].left - boardLeft) / (int) (boardWidth / 9);
-			selectedCol = (int) (squares[selectedSquare].top - boardTop) / (int) (boardHeight / 9);
+			selectedX = (int) (squares[selectedSquare].left - boardLeft) / (int) (boardWidth / 9);
+			selectedY = (int) (squares[selectedSquare].top - boardTop) / (int) (boardHeight / 9);
 
 			// Klawiatura cyfr
 			for ( i = 0; i < 9; ++i )
 			{
 				// A cell is writable only when isEditable returns true; the branch below shows a
 				// toast for the others.
-				if ( noteMode == false && numberButtonRects[i].contains( x,y ) && activity.puzzle.isEditable(selectedRow, selectedCol) )
+				if ( noteMode == false && numberButtonRects[i].contains( x,y ) && activity.puzzle.isEditable(selectedX, selectedY) )
 				{
 					// Counts are adjusted before the grid write because the old digit is read from
 					// the cell. The new digit gains one and the replaced digit, if any, loses one.
 					// Tapping the digit already in the cell changes nothing.
-					if ( ((int[][]) activity.puzzle.grid)[selectedRow][selectedCol] != (i+1) ) {
+					if ( ((int[][]) activity.puzzle.grid)[selectedX][selectedY] != (i+1) ) {
 						++((int[]) activity.puzzle.digitCounts)[i];
 						invalidate( (int) numberButtonRects[i].left, (int) numberButtonRects[i].top, (int) numberButtonRects[i].right, (int) numberButtonRects[i].bottom );
-						if ( ((int[][]) activity.puzzle.grid)[selectedRow][selectedCol] != 0 ) {
-							--((int[]) activity.puzzle.digitCounts)[((int[][]) activity.puzzle.grid)[selectedRow][selectedCol]-1];
-							RectF f = numberButtonRects[((int[][]) activity.puzzle.grid)[selectedRow][selectedCol]-1];
+						if ( ((int[][]) activity.puzzle.grid)[selectedX][selectedY] != 0 ) {
+							--((int[]) activity.puzzle.digitCounts)[((int[][]) activity.puzzle.grid)[selectedX][selectedY]-1];
+							RectF f = numberButtonRects[((int[][]) activity.puzzle.grid)[selectedX][selectedY]-1];
 							invalidate( (int) f.left, (int) f.top, (int) f.right, (int) f.bottom );
 						}
 	 				}
-					if ( ((int[][]) activity.puzzle.grid)[selectedRow][selectedCol] != (i + 1) ) {
-						((int[][]) activity.puzzle.grid)[selectedRow][selectedCol] = i+1;
+					if ( ((int[][]) activity.puzzle.grid)[selectedX][selectedY] != (i + 1) ) {
+						((int[][]) activity.puzzle.grid)[selectedX][selectedY] = i+1;
 						activity.puzzle.markConflicts();
 						moveHistory.push( selectedSquare, i+1 );
 					}
@@ -953,49 +951,49 @@ public class SudokuView extends View
 					}
 					RectF f = boardFullRect;
 					invalidate( (int) f.left,(int) f.top,(int) f.right,(int) f.bottom );
-				} else if ( noteMode == false && numberButtonRects[i].contains( x,y ) && !activity.puzzle.isEditable(selectedRow, selectedCol) )
+				} else if ( noteMode == false && numberButtonRects[i].contains( x,y ) && !activity.puzzle.isEditable(selectedX, selectedY) )
 				{
 					String message = getResources().getString( R.string.info_pole_nieedytowalne );
 					Toast.makeText( getContext(), message, Toast.LENGTH_SHORT).show();
 				}
 				else if ( noteMode == true &&
 						  numberButtonRects[i].contains( x,y ) &&
-						  activity.puzzle.isEditable(selectedRow, selectedCol) )
+						  activity.puzzle.isEditable(selectedX, selectedY) )
 				{
 					// In note mode a digit tap toggles that candidate on a writable cell. The cell
 					// may hold a digit, but marks are drawn only for empty cells.
-					if ( activity.hints.isCandidate( selectedRow, selectedCol, i+1 ) )
-						((int[][][]) activity.hints.candidates)[selectedRow][selectedCol][i] = 0;
+					if ( activity.hints.isCandidate( selectedX, selectedY, i+1 ) )
+						((int[][][]) activity.hints.candidates)[selectedX][selectedY][i] = 0;
 					else
-						((int[][][]) activity.hints.candidates)[selectedRow][selectedCol][i] = 1;
+						((int[][][]) activity.hints.candidates)[selectedX][selectedY][i] = 1;
 					invalidate( (int)squares[selectedSquare].left,(int)squares[selectedSquare].top,(int)squares[selectedSquare].right,(int)squares[selectedSquare].bottom );
 				}
 			}
 			
 			// Klawisz "Clear"
-			if ( clearButtonRect.contains( x,y ) && activity.puzzle.isEditable(selectedRow, selectedCol)
-					&& ((int[][]) activity.puzzle.grid)[selectedRow][selectedCol] != 0 ) {
+			if ( clearButtonRect.contains( x,y ) && activity.puzzle.isEditable(selectedX, selectedY)
+					&& ((int[][]) activity.puzzle.grid)[selectedX][selectedY] != 0 ) {
 				// The order of the clear branches matters. A writable cell with a digit loses only
 				// the digit and keeps its notes; count and history are updated before zeroing
 				// because both need the digit still in the cell. An empty cell has its nine
 				// candidates wiped, and anything else gets the read-only toast.
-				--((int[]) activity.puzzle.digitCounts)[((int[][]) activity.puzzle.grid)[selectedRow][selectedCol]-1];
-				RectF digitRect = numberButtonRects[((int[][]) activity.puzzle.grid)[selectedRow][selectedCol]-1];
+				--((int[]) activity.puzzle.digitCounts)[((int[][]) activity.puzzle.grid)[selectedX][selectedY]-1];
+				RectF digitRect = numberButtonRects[((int[][]) activity.puzzle.grid)[selectedX][selectedY]-1];
 				invalidate( (int)digitRect.left, (int)digitRect.top, (int)digitRect.right, (int)digitRect.bottom );
 				// Dodaj do historii dziennika
-				moveHistory.push( selectedSquare, -1 * ((int[][]) activity.puzzle.grid)[selectedRow][selectedCol] );
+				moveHistory.push( selectedSquare, -1 * ((int[][]) activity.puzzle.grid)[selectedX][selectedY] );
 				
-				((int[][]) activity.puzzle.grid)[selectedRow][selectedCol] = 0;
+				((int[][]) activity.puzzle.grid)[selectedX][selectedY] = 0;
 				activity.puzzle.markConflicts();
 				RectF f = boardFullRect;
 				invalidate( (int)f.left,(int)f.top,(int)f.right,(int)f.bottom );
-			} else if ( clearButtonRect.contains( x,y ) && activity.puzzle.isEmpty(selectedRow, selectedCol) ) {
+			} else if ( clearButtonRect.contains( x,y ) && activity.puzzle.isEmpty(selectedX, selectedY) ) {
 				for ( i = 0; i < 9; ++i ) {
-					((int[][][]) activity.hints.candidates)[selectedRow][selectedCol][i] = 0;
+					((int[][][]) activity.hints.candidates)[selectedX][selectedY][i] = 0;
 				}
 				RectF f = boardFullRect;
 				invalidate( (int)f.left,(int)f.top,(int)f.right,(int)f.bottom );
-			} else if ( clearButtonRect.contains( x,y ) && !activity.puzzle.isEditable(selectedRow, selectedCol) ) {
+			} else if ( clearButtonRect.contains( x,y ) && !activity.puzzle.isEditable(selectedX, selectedY) ) {
 				String message = getResources().getString( R.string.info_pole_nieedytowalne );
 				Toast.makeText( getContext(), message, Toast.LENGTH_SHORT).show();
 			}
@@ -1107,9 +1105,9 @@ public class SudokuView extends View
 
 		// Klawisz "Notatki"
 		if ( marksButtonRect.contains( x,y ) ) {
-            // Before any cell is touched, selectedRow and selectedCol are -1, which
+            // Before any cell is touched, selectedX and selectedY are -1, which
             // resetCandidates rejects.
-            if (resetCandidates(selectedRow, selectedCol)) {
+            if (resetCandidates(selectedX, selectedY)) {
                 RectF f = boardFullRect;
                 invalidate((int) f.left, (int) f.top, (int) f.right, (int) f.bottom);
             }

@@ -151,8 +151,8 @@ public class SudokuActivityTest {
         int[] empty = cell(true, -1);
         tapCell(empty);
         assertEquals(empty[1] * 9 + empty[0], view().selectedSquare);
-        assertEquals(empty[0], view().selectedRow);
-        assertEquals(empty[1], view().selectedCol);
+        assertEquals(empty[0], view().selectedX);
+        assertEquals(empty[1], view().selectedY);
     }
 
     @Test
