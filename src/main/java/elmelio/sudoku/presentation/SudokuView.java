@@ -89,7 +89,7 @@ public class SudokuView extends View
 	 * Undo pushes each reversal it performs here.
 	 */
 	public final MoveHistory changeHistory;
-	public final Rect hintIconRect;
+	public final Rect undoIconRect;
 
 	public final RectF gridRect;
 	
@@ -182,7 +182,7 @@ public class SudokuView extends View
 		timeFormat = new DecimalFormat("00");
 		moveHistory = new MoveHistory();
 		changeHistory = new MoveHistory();
-		hintIconRect = new Rect();
+		undoIconRect = new Rect();
 		gridRect = new RectF();
 	}
 
@@ -352,8 +352,8 @@ public class SudokuView extends View
 		
 		// The undo icon is inset 20% on each side, keeping the middle 60%; a 189.5 px key gives a
 		// 113.7 px icon.
-		hintIconRect.set((int)(undoButtonRect.left+undoButtonRect.width()*0.2f), (int)(undoButtonRect.top+undoButtonRect.height()*0.2f), (int)(undoButtonRect.right-undoButtonRect.width()*0.2f), (int)(undoButtonRect.bottom-undoButtonRect.height()*0.2f));
-		canvas.drawBitmap(activity.undoBitmap, null, hintIconRect, null );
+		undoIconRect.set((int)(undoButtonRect.left+undoButtonRect.width()*0.2f), (int)(undoButtonRect.top+undoButtonRect.height()*0.2f), (int)(undoButtonRect.right-undoButtonRect.width()*0.2f), (int)(undoButtonRect.bottom-undoButtonRect.height()*0.2f));
+		canvas.drawBitmap(activity.undoBitmap, null, undoIconRect, null );
 		
 		// Liczniki cyfr w prawym gornym rogu klawiszy
 		for (int i=0;i<3;++i) {
