@@ -440,22 +440,19 @@ public final class SudokuBoard {
                 String entered = "";
                 for (int y = 0; y < 9; y++) {
                     for (int x = 0; x < 9; x++) {
-                        StringBuilder sb = new StringBuilder();
-                        sb.append(values);
-                        sb.append(((int[][]) this.grid)[x][y]);
-                        values = sb.toString();
+                        values = values + ((int[][]) this.grid)[x][y];
                         // Every cell writes its digit, including 0, into the first run. Only
                         // flagged nonzero cells write their digit in the second run; givens and
                         // empty cells take the other branch. Values stay within 0-9, so each takes
                         // one character.
                         if (((int[][]) this.grid)[x][y] <= 0 || !isEditable(x, y)) {
-                            entered = com.google.android.gms.internal.ads.a_2.h(entered, "0");
+                            entered = entered + "0";
                         } else {
                             entered = entered + ((int[][]) this.grid)[x][y];
                         }
                     }
                 }
-                return com.google.android.gms.internal.ads.a_2.h(values, entered);
+                return values + entered;
             }
             default:
                 return super.toString();
