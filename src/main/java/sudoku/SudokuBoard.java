@@ -10,7 +10,6 @@ import androidx.work.impl.WorkDatabase_Impl;
 
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.Random;
 
 import generator.PuzzleGenerator;
 import l.k_2;
@@ -258,7 +257,6 @@ public final class SudokuBoard {
         int index = 0;
         for (int y = 0; y < 9; y++) {
             for (int x = 0; x < 9; x++) {
-                int next = index + 1;
                 cells[x][y] = Character.getNumericValue(state.charAt(index));
                 // The second 81 characters record the player's entries. A cell is flagged when
                 // both halves are zero or both are nonzero, and left unflagged otherwise, as for a
@@ -279,7 +277,7 @@ public final class SudokuBoard {
                     int digit = cells[x][y] - 1;
                     counts[digit] = counts[digit] + 1;
                 }
-                index = next;
+                index++;
             }
         }
         this.grid = cells;
@@ -287,7 +285,6 @@ public final class SudokuBoard {
 
     public void generate(int level) {
         String[] puzzles;
-        Random random;
         int[] counts = (int[]) this.digitCounts;
         int[][] cells = new int[9][9];
         if (level == 0) {
@@ -321,22 +318,15 @@ public final class SudokuBoard {
         } else if (level == 1 || level == 2 || level == 3 || level == 4) {
             if (level == 1) {
                 puzzles = PuzzleBank.levelOne;
-                random = PuzzleBank.random;
             } else if (level == 2) {
                 puzzles = PuzzleBank.levelTwo;
-                random = PuzzleBank.random;
             } else if (level == 3) {
                 puzzles = PuzzleBank.levelThree;
-                random = PuzzleBank.random;
-            } else if (level != 4) {
-                puzzles = PuzzleBank.levelFour;
-                random = PuzzleBank.random;
             } else {
                 puzzles = PuzzleBank.levelFour;
-                random = PuzzleBank.random;
             }
             // A puzzle string needs at least 81 digit characters, read row by row into [x][y].
-            String puzzle = puzzles[random.nextInt(puzzles.length)];
+            String puzzle = puzzles[PuzzleBank.random.nextInt(puzzles.length)];
             int index = 0;
             for (int y = 0; y < 9; y++) {
                 for (int x = 0; x < 9; x++) {
