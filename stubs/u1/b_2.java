@@ -1,4 +1,5 @@
-// Stand-in for a constraint tracker of the work library that the app's build merged in and renamed.
+// Stand-in for a class of the work library, made on its database, that the app's build merged in
+// and renamed.
 package u1;
 
 import androidx.work.impl.WorkDatabase_Impl;

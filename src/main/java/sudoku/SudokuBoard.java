@@ -4,6 +4,9 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.SparseArray;
 
+import androidx.collection.ArrayMap;
+import androidx.collection.LongSparseArray;
+import androidx.collection.SimpleArrayMap;
 import androidx.emoji2.text.a0_2;
 import androidx.emoji2.text.x_2;
 import androidx.work.impl.WorkDatabase_Impl;
@@ -12,7 +15,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 
 import generator.PuzzleGenerator;
-import l.k_2;
 import puzzles.PuzzleBank;
 import sudoku.a_2;
 import sudoku.b_2;
@@ -196,7 +198,7 @@ public final class SudokuBoard {
             throw new RuntimeException("This graph contains cyclic dependencies");
         }
         visiting.add(node);
-        ArrayList dependencies = (ArrayList) ((k_2) this.grid).get(node);
+        ArrayList dependencies = (ArrayList) ((SimpleArrayMap) this.grid).get(node);
         if (dependencies != null) {
             int size = dependencies.size();
             for (int index = 0; index < size; index++) {
@@ -352,14 +354,14 @@ public final class SudokuBoard {
         this.kind = kind;
         switch (kind) {
             case 2:
-                this.digitCounts = new l.f_2(0);
+                this.digitCounts = new ArrayMap<>(0);
                 this.grid = new SparseArray<>();
-                this.conflicts = new l.h_2();
-                this.editable = new l.f_2(0);
+                this.conflicts = new LongSparseArray<>();
+                this.editable = new ArrayMap<>(0);
                 return;
             case 4:
                 this.digitCounts = new h0.c(10);
-                this.grid = new k_2(0);
+                this.grid = new SimpleArrayMap<>(0);
                 this.conflicts = new ArrayList<>();
                 this.editable = new HashSet<>();
                 return;

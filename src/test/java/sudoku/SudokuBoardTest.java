@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import androidx.collection.SimpleArrayMap;
 import com.google.flatbuffers.FlatBufferBuilder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -133,7 +134,7 @@ public class SudokuBoardTest {
     @Test
     public void visitPutsDependenciesFirstOnceAndRejectsCycles() {
         SudokuBoard graph = new SudokuBoard(4);
-        l.k_2 dependencies = (l.k_2) graph.grid;
+        SimpleArrayMap<Object, Object> dependencies = (SimpleArrayMap<Object, Object>) graph.grid;
         dependencies.put("app", new ArrayList<>(List.of("ui", "data")));
         dependencies.put("ui", new ArrayList<>(List.of("data")));
         ArrayList<Object> sorted = new ArrayList<>();
