@@ -111,7 +111,7 @@ public class SudokuView extends View
 	public RectF keypadRect;
 	public float keypadRightX;
 	public float keypadTopY;
-	public float keypadBottomY;
+	public float viewRightX;
 	public float keypadLeftBottomY;
 	
 	public float panelLeft;
@@ -656,11 +656,11 @@ public class SudokuView extends View
 
         keypadRightX = numberButtonRects[2].right;
         keypadTopY = numberButtonRects[2].top;
-        keypadBottomY = getWidth();
+        viewRightX = getWidth();
         keypadLeftBottomY = numberButtonRects[2].bottom;
         // keypadRect spans from the right edge of key 3 to the view's right edge, over the first
-        // row; keypadBottomY holds the view width.
-        keypadRect = new RectF(keypadRightX, keypadTopY, keypadBottomY, keypadLeftBottomY);
+        // row of keys.
+        keypadRect = new RectF(keypadRightX, keypadTopY, viewRightX, keypadLeftBottomY);
 
         	
         // Ustawienia malowania do cyfr na: kolory i wyjustowanie
@@ -943,10 +943,10 @@ public class SudokuView extends View
 						((TextView) resultsDialog.findViewById( R.id.title )).setText( R.string.wiadomosc_gratulacje_html );
 						final String message = (context.getResources().getString(R.string.wiadomosc_rozwiazales_html) + ".\n" + context.getResources().getString(R.string.wiadomosc_two_czas_html) + ": " + timerText + "\n");
 						((TextView) resultsDialog.findViewById( R.id.message )).setText(message);
-						final DialogButtonListener ryl = new DialogButtonListener(resultsDialog, game);
+						final DialogButtonListener okListener = new DialogButtonListener(resultsDialog, game);
 						final Button okButton = (Button) resultsDialog.findViewById(R.id.dialogButtonOK);
 						okButton.setText( R.string.bt_nowa_gra_adGratulacje );
-						okButton.setOnTouchListener(ryl);
+						okButton.setOnTouchListener(okListener);
 						resultsDialog.show();
 					}
 					RectF f = boardFullRect;
