@@ -16,10 +16,6 @@ import java.util.HashSet;
 
 import generator.PuzzleGenerator;
 import puzzles.PuzzleBank;
-import sudoku.a_2;
-import sudoku.b_2;
-import sudoku.f_2;
-import sudoku.g_2;
 import solver.SolutionCounter;
 
 /**
