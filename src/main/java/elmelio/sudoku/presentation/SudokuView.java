@@ -1066,18 +1066,17 @@ public class SudokuView extends View
 					// other cells came in between.
 					int last = ((ArrayList) moveHistory.positions).lastIndexOf( p );
 					if ( last != -1 ) {
+						int prevVal = (Integer) ((ArrayList) moveHistory.values).get( last );
 						// Sprawdz, czy wszystko dobrze
-						if ( (Integer) ((ArrayList) moveHistory.values).get( last ) < 0 ) {
+						if ( prevVal < 0 ) {
 							// Nie dano wczesniej liczby - zachowaj
 							((int[][]) activity.puzzle.grid)[p%9][SudokuBoard.rowIndex(p)] = 0;
 							changeHistory.push( p,-1*val );
 							--((int[]) activity.puzzle.digitCounts)[val-1];
-						} else if ( (Integer) ((ArrayList) moveHistory.values).get( last ) > 0 ) {
-							int prevPos = (Integer) ((ArrayList) moveHistory.positions).get( last );
-							int prevVal = (Integer) ((ArrayList) moveHistory.values).get( last );
+						} else if ( prevVal > 0 ) {
 							// Bylo po wprowadzeniu liczby do wykreslonej komorki
 							// Wiec zapisujemy ruch w dzienniku zmian i zmiany historii
-							((int[][]) activity.puzzle.grid)[prevPos%9][SudokuBoard.rowIndex(prevPos)] = prevVal;
+							((int[][]) activity.puzzle.grid)[p%9][SudokuBoard.rowIndex(p)] = prevVal;
 							changeHistory.push( p,-1*val );
 							--((int[]) activity.puzzle.digitCounts)[val-1];
 							++((int[]) activity.puzzle.digitCounts)[prevVal-1];
