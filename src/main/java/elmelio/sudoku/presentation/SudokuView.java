@@ -882,13 +882,8 @@ public class SudokuView extends View
 					
 					// dialog po rozwiazaniu
 					if( q == true && activity.timerRunning ) {
-						// Flips timerRunning, so a running timer stops when the board is
-						// completed.
-						if(activity.timerRunning) {
-							activity.timerRunning = false;
-						} else {
-							activity.timerRunning = true;
-						}
+						// The running timer stops when the board is completed.
+						activity.timerRunning = false;
 						
 						Context context = getContext();
 
